@@ -426,10 +426,10 @@ public class game extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	// Returns true only for the volume keys. These adjust the music stream, which
-    	// MediaPlayer.create plays on by default.
-    	super.onKeyDown(keyCode, event);
-    	boolean volumen = false;
+    	// The volume keys return true. These adjust the music stream, which
+    	// MediaPlayer.create plays on by default. Other keys return what super returned, so
+    	// that back reaches onBackPressed.
+    	boolean volumen = super.onKeyDown(keyCode, event);
 	    switch (keyCode) {
 	        case KeyEvent.KEYCODE_VOLUME_UP:
 	        	 volumen = true;

@@ -1,0 +1,1 @@
+7|Which board do you prefer?|Green|Blue| | | 

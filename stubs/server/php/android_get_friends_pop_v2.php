@@ -1,0 +1,1 @@
+ok|3||http://127.0.0.1:8080/img_profiles/carla.png|Carla|3003|25|http://127.0.0.1:8080/img_profiles/bruno.png|Bruno|2002|12|http://127.0.0.1:8080/img_profiles/ana.png|Ana|1001|4

@@ -1,0 +1,1 @@
+ok|1.1|New board colours|The board now comes in <b>green</b> and <b>blue</b>.|Weekend tournament|Play on Saturday to climb the list.

@@ -1,0 +1,1 @@
+<html><body><h1>History</h1><p>A page of the stand-in server.</p></body></html>

@@ -1,0 +1,1 @@
+ok|2002|Bruno|http://127.0.0.1:8080/img_profiles/bruno.png
