@@ -178,8 +178,8 @@ public class datagame {
 			arr = habilidatos_dado4.split("[_]");
 			ex =true;
 		}
-		// The empty-string and out-of-range cases fall to the else branch. That branch clears only
-		// the 24 points and leaves imageE1 and imageE2 as they were.
+		// The empty-string and out-of-range cases fall to the else branch, which clears the bar
+		// and the 24 points.
 		if (ex){
 			// arr[0] flags the bar, arr[1..24] flag the board points
 			if (player==1 && arr[0].equals("1")){
@@ -313,6 +313,8 @@ public class datagame {
 				imageF24.setBackgroundColor(Color.parseColor("#00000000"));
 			}
 		}else{
+			imageE1.setBackgroundColor(Color.parseColor("#00000000"));
+			imageE2.setBackgroundColor(Color.parseColor("#00000000"));
 			imageF1.setBackgroundColor(Color.parseColor("#00000000"));
 			imageF2.setBackgroundColor(Color.parseColor("#00000000"));
 			imageF3.setBackgroundColor(Color.parseColor("#00000000"));

@@ -27,9 +27,7 @@ public class imageurl2 {
 							}
 						});
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				} catch (Exception e) {}
 			}
 		}.start();
 	}
