@@ -202,8 +202,14 @@ public class gameTest extends prueba {
 	public void aviso_de_timeout() throws Exception {
 		String[] f = partida();
 		f[25] = "2";
+		globalapp.delay_game = 1000;
 		abrir(f);
 		assertEquals("Bruno: time-outs: 2 of 3 allowed", toast());
+		// The same count again does not warn.
+		ShadowToast.reset();
+		f[32] = "1001";
+		sondear(f);
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -65,6 +65,7 @@ public abstract class prueba {
 		globalapp.shop = "android";
 		globalapp.paid = false;
 		globalapp.facebook_publish = false;
+		globalapp.user_uid = "";
 		globalapp.delay_game = 60000;
 		globalapp.delay_chat = 60000;
 	}
