@@ -343,9 +343,15 @@ public class gameTest extends prueba {
 		enviar(g, "again");
 		esperar_pedidos("php/android_send_chatgame.php", 2);
 		assertEquals("The message was not sent", toast());
+		// A failed request warns too.
+		ShadowToast.reset();
+		respuestas.remove("php/android_send_chatgame.php");
+		enviar(g, "again");
+		esperar_pedidos("php/android_send_chatgame.php", 3);
+		assertEquals("The message was not sent", toast());
 		enviar(g, "   ");
 		Thread.sleep(100);
-		assertEquals(2, pedidos("php/android_send_chatgame.php"));
+		assertEquals(3, pedidos("php/android_send_chatgame.php"));
 	}
 
 	@Test

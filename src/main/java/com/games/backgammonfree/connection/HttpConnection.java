@@ -36,9 +36,7 @@ public class HttpConnection {
 	public static byte[] leer_bytes(String url) throws IOException {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			if (con.getResponseCode() >= 400) {
-				throw new IOException("HTTP "+con.getResponseCode()+": "+url);
-			}
+			// An HTTP error status throws here.
 			InputStream in = con.getInputStream();
 			ByteArrayOutputStream salida = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
