@@ -535,6 +535,7 @@ public void setFichas(String fichas,ImageView imageF1,ImageView imageF2,
 			if (arr_fichas.length == 26){
 				// each point is encoded as "color.count"
 				for (int n = 1; n <= 24; n++) {
+					img = 0;
 					String[] arr_pos = arr_fichas[n].split("[.]");
 					if (arr_pos.length == 2){
 						// For example, field 3 = "1.3" gives colour 1, count 3. Since 3 <= 12 this

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
@@ -255,9 +256,18 @@ public class game extends Activity {
 	  */
 	 private int reintentos = 0;
 	 /**
-	  * The sound setting saved by onPause and restored by onResume.
+	  * The sound setting saved by onPause and restored by onResume and onDestroy. It starts as
+	  * the user's setting.
 	  */
-	 private String sound_state_prev = "on";
+	 private String sound_state_prev = globalapp.sound_state;
+	 /**
+	  * Releases each beep's player once it has played.
+	  */
+	 private MediaPlayer.OnCompletionListener liberar = new MediaPlayer.OnCompletionListener() {
+		 public void onCompletion(MediaPlayer mp) {
+			 mp.release();
+		 }
+	 };
 	 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -425,6 +435,13 @@ public class game extends Activity {
     }
     
     @Override
+    public void onDestroy() {
+    	 // The game is over: the user's setting takes the place of the "off" forced by onPause.
+    	 globalapp.sound_state = sound_state_prev.toString();
+    	 super.onDestroy();
+    }
+    
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// The volume keys return true. These adjust the music stream, which
     	// MediaPlayer.create plays on by default. Other keys return what super returned, so
@@ -444,8 +461,8 @@ public class game extends Activity {
     }
     
     /**
-     * Each sound starts a new thread and a new MediaPlayer. It plays only when sound_state is
-     * "on", and any error is ignored.
+     * Each sound starts a new thread and a new MediaPlayer, released when it has played. It plays
+     * only when sound_state is "on", and any error is ignored.
      */
     private void playBeep_Time() {
      if(globalapp.sound_state.equals("on")){
@@ -454,6 +471,7 @@ public class game extends Activity {
     	     public void run(){
     	    	 try{
     	        MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.beep_time);
+    	        mMediaPlayer.setOnCompletionListener(liberar);
     	        mMediaPlayer.setLooping(false);
     	        mMediaPlayer.setVolume(1f, 1f);
     	        mMediaPlayer.start();
@@ -471,6 +489,7 @@ public class game extends Activity {
        	     public void run(){
        	    	 try{
        	        MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.sound_error);
+       	        mMediaPlayer.setOnCompletionListener(liberar);
        	        mMediaPlayer.setLooping(false);
        	        mMediaPlayer.setVolume(1f, 1f);
        	        mMediaPlayer.start();
@@ -488,6 +507,7 @@ public class game extends Activity {
        	     public void run(){
        	    	 try{
        	        MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.sound_ficha);
+       	        mMediaPlayer.setOnCompletionListener(liberar);
        	        mMediaPlayer.setLooping(false);
        	        mMediaPlayer.setVolume(1f, 1f);
        	        mMediaPlayer.start();
@@ -505,6 +525,7 @@ public class game extends Activity {
        	     public void run(){
        	    	 try{
        	        MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.sound_elimina_ficha);
+       	        mMediaPlayer.setOnCompletionListener(liberar);
        	        mMediaPlayer.setLooping(false);
        	        mMediaPlayer.setVolume(1f, 1f);
        	        mMediaPlayer.start();
@@ -522,6 +543,7 @@ public class game extends Activity {
        	     public void run(){
        	    	 try{
        	        MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.sound_dados);
+       	        mMediaPlayer.setOnCompletionListener(liberar);
        	        mMediaPlayer.setLooping(false);
        	        mMediaPlayer.setVolume(1f, 1f);
        	        mMediaPlayer.start();
@@ -611,9 +633,9 @@ public class game extends Activity {
     alert.setPositiveButton(globalapp.get_lang(67), new DialogInterface.OnClickListener() {  
 		    public void onClick(DialogInterface dialog, int whichButton) {
 		    	String value = input.getText().toString().trim();
-		    	// The text is trimmed and HTML-escaped, and only spaces are turned into %20 for
-		    	// the query string. An empty result sends nothing, but the dialog still closes.
-		    	value = TextUtils.htmlEncode(value).replace(" ","%20");
+		    	// The text is trimmed and HTML-escaped, and URL-encoded in the query string. An
+		    	// empty result sends nothing, but the dialog still closes.
+		    	value = TextUtils.htmlEncode(value);
 		    	final String msg_output = value.toString();
 		    	if(!value.equals("")){
 		    	      Handler mHandlerPinger = new Handler(){
@@ -630,8 +652,8 @@ public class game extends Activity {
 				                		String[] arreglo = salida.split("[|]"); // dividir la cadena
 				                		if(arreglo[1].equals("ok")){
 				                			// The local echo is added only after the server
-				                			// replies "ok", with %20 turned back into spaces.
-				                			data.addMsgChat("<b><u>"+globalapp.get_lang(135)+"</u></b>: "+msg_output.toString().replace("%20", " ")); // agregar mensaje a la pantalla
+				                			// replies "ok".
+				                			data.addMsgChat("<b><u>"+globalapp.get_lang(135)+"</u></b>: "+msg_output.toString()); // agregar mensaje a la pantalla
 				                		}else{
 				                			Toast.makeText(getApplicationContext(),
 						                			       globalapp.get_lang(160),
@@ -643,7 +665,7 @@ public class game extends Activity {
 				          }
 				        };
 					    HttpConnection httpconex = new HttpConnection(mHandlerPinger);
-					    httpconex.get(globalapp.url+"php/android_send_chatgame.php?msg="+value.toString());
+					    httpconex.get(globalapp.url+"php/android_send_chatgame.php?msg="+Uri.encode(value));
 		    	}
 				dialog.cancel();
 			}

@@ -31,6 +31,7 @@ public class lobby_friends_pop extends Activity {
 	private LinearLayout layout_principal;
     private ProgressDialog mSpinner;
     private ScrollView scroll;
+    private int intentos = 0;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -169,8 +170,8 @@ public class lobby_friends_pop extends Activity {
     }
     
     /**
-     * A message with what 1 or a response failing response_ok re-sends the request at once.
-     * Nothing limits or delays these repeats.
+     * A message with what 1 or a response failing response_ok re-sends the request 500 ms later,
+     * 3 tries in all (see reintentar).
      */
     private void get_friends() {
 		// A Handler built with no looper binds to the current thread. Here that is the main
@@ -180,7 +181,7 @@ public class lobby_friends_pop extends Activity {
 				String response_array;
 				switch ( msg.what ) {
 				   case 1:
-					   get_friends();
+					   reintentar();
 					   //Exception enviada
 					   break;
 				   case 2:
@@ -191,7 +192,7 @@ public class lobby_friends_pop extends Activity {
 						   String[] arr=response_array.split("[|]");		   
 						   lee_datos(arr);
 					   } else {
-						   get_friends();
+						   reintentar();
 					   }
 					   break;
 				   default:
@@ -203,5 +204,24 @@ public class lobby_friends_pop extends Activity {
 		new HttpConnection(handler).get(globalapp.url+"php/android_get_friends_pop_v2.php");
     	
     }	
+    
+    /**
+     * After the third failed try the spinner goes and the connection problem is shown.
+     */
+    private void reintentar() {
+    	intentos++;
+    	if (intentos >= 3) {
+    		if (mSpinner.isShowing()) {
+    			mSpinner.cancel();
+    		}
+    		Toast.makeText(getApplicationContext(), globalapp.get_lang(133), Toast.LENGTH_SHORT).show();
+    	} else {
+    		new Handler().postDelayed(new Runnable() {
+    			public void run() {
+    				get_friends();
+    			}
+    		},500);
+    	}
+    }
     
 }

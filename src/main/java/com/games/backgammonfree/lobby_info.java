@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.games.backgammonfree.connection.HttpConnection;
 
@@ -40,6 +41,7 @@ public class lobby_info extends Activity {
 	private TextView textUltimaVersion;
 	
 	private Handler mHandler = new Handler();
+	private int intentos = 0;
 
 	/**
 	 * Both requests start together. Each fills its own table when its response arrives, in
@@ -323,15 +325,24 @@ public class lobby_info extends Activity {
 	
 
 	/**
-	 * A message with what 1 re-sends the request immediately. Responses failing response_ok are
-	 * dropped and the table stays empty.
+	 * A message with what 1 re-sends the request 500 ms later, 3 tries in all; then the connection
+	 * problem is shown. Responses failing response_ok are dropped and the table stays empty.
 	 */
 	public void get_info() {	
 		final Handler handler = new Handler() { 
 			public void handleMessage(Message msg) {
 				switch ( msg.what ) {
 				case 1:
-					get_info();
+					intentos++;
+					if (intentos >= 3) {
+						Toast.makeText(getApplicationContext(), globalapp.get_lang(133), Toast.LENGTH_SHORT).show();
+					} else {
+						mHandler.postDelayed(new Runnable() {
+							public void run() {
+								get_info();
+							}
+						}, 500);
+					}
 					break;
 				case 2:
 					String response=(String) msg.obj;					
@@ -384,6 +395,10 @@ public class lobby_info extends Activity {
 				case 1:
 					Exception error=(Exception) msg.obj;
 					error.printStackTrace();
+					// The vote was not sent: the poll is drawn again, so that it can be answered.
+					Toast.makeText(getApplicationContext(), globalapp.get_lang(133), Toast.LENGTH_SHORT).show();
+					tableEnc.removeAllViews();
+					get_info_enc();
 					break;
 				case 2:
 					// On success the body is ignored and the lobby opens with tab_select set to 3.

@@ -5,9 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.IDLE;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.INITIALIZED;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PREPARED;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class gameTest extends prueba {
@@ -333,11 +341,11 @@ public class gameTest extends prueba {
 		assertEquals("Bruno says: Hi & bye", toast());
 		assertEquals(R.drawable.button_green_2, fondo(g.findViewById(R.id.buttonMessage)));
 		responder("php/android_get_chatgame.php", "ok|no");
-		enviar(g, " see <you> ");
+		enviar(g, " see <you> & #1+1 ");
 		assertEquals(R.drawable.button_black, fondo(g.findViewById(R.id.buttonMessage)));
 		esperar_pedidos("php/android_send_chatgame.php", 1);
-		assertEquals("php/android_send_chatgame.php?msg=see%20&lt;you&gt;", ultimo_pedido("php/android_send_chatgame.php"));
-		assertEquals("Me: see <you>\nBruno says: Hi & bye", ((TextView) chat(g).getChildAt(1)).getText().toString().trim());
+		assertEquals("php/android_send_chatgame.php?msg=see%20%26lt%3Byou%26gt%3B%20%26amp%3B%20%231%2B1", ultimo_pedido("php/android_send_chatgame.php"));
+		assertEquals("Me: see <you> & #1+1\nBruno says: Hi & bye", ((TextView) chat(g).getChildAt(1)).getText().toString().trim());
 		ShadowAlertDialog.getLatestAlertDialog().cancel();
 		responder("php/android_send_chatgame.php", "ok|error");
 		enviar(g, "again");
@@ -369,6 +377,31 @@ public class gameTest extends prueba {
 		c.resume();
 		assertEquals("on", globalapp.sound_state);
 		assertEquals(R.drawable.sound_on, imagen(boton));
+		// The choice outlives the game: the next one starts silent, and hands on its own choice.
+		boton.performClick();
+		c.pause().stop().destroy();
+		c = Robolectric.buildActivity(game.class).setup();
+		assertEquals("off", globalapp.sound_state);
+		assertEquals(R.drawable.sound_off, imagen(c.get().findViewById(R.id.buttonSound)));
+		c.get().findViewById(R.id.buttonSound).performClick();
+		c.pause().stop().destroy();
+		assertEquals("on", globalapp.sound_state);
+	}
+
+	@Test
+	public void los_sonidos_liberan_su_reproductor() throws Exception {
+		List<ShadowMediaPlayer> sonidos = Collections.synchronizedList(new ArrayList<>());
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((mp, s) -> sonidos.add(s));
+		// The new board, the turn's dice, the opponent's time-out and the clock's last seconds beep.
+		String[] f = partida();
+		f[22] = "55"; f[25] = "1";
+		abrir(f);
+		avanzar(650);
+		// Every player is past its start: the board's, the dice's and the time-out's have played.
+		esperar(() -> sonidos.size() >= 4 && sonidos.stream().noneMatch(s -> EnumSet.of(IDLE, INITIALIZED, PREPARED).contains(s.getState())));
+		avanzar(100);
+		for (ShadowMediaPlayer s : sonidos) assertEquals(ShadowMediaPlayer.State.END, s.getState());
 	}
 
 	@Test

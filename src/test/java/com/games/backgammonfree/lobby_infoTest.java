@@ -69,6 +69,20 @@ public class lobby_infoTest extends prueba {
 		assertEquals(0, ((ViewGroup) li.findViewById(R.id.tableEnc)).getChildCount());
 	}
 
+	@Test
+	public void noticias_sin_conexion() throws Exception {
+		abrir();
+		// Three tries, 500 ms apart; then the problem is told.
+		for (int n = 2; n <= 3; n++) {
+			avanzar(500);
+			esperar_pedidos("php/android_get_info.php", n);
+		}
+		avanzar(500);
+		Thread.sleep(100);
+		assertEquals(3, pedidos("php/android_get_info.php"));
+		assertEquals("Connection problem", toast());
+	}
+
 	private String descarga(lobby_info li) {
 		li.clickDownload(li.findViewById(R.id.buttonDownload));
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();

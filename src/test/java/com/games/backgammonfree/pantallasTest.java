@@ -1,6 +1,7 @@
 package com.games.backgammonfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class pantallasTest extends prueba {
 
@@ -43,6 +45,7 @@ public class pantallasTest extends prueba {
 		avanzar(100);
 		esperar_pedidos("php/android_get_friends_pop_v2.php", 1);
 		responder("php/android_get_friends_pop_v2.php", "ok|2||http://pic/c.png|Carla|3003|25|http://pic/b.png|Bruno|2002|12");
+		avanzar(500);
 		esperar(() -> lista(a).getChildCount() == 3);
 		assertEquals("Most followed players", ((TextView) lista(a).getChildAt(0)).getText().toString());
 		ViewGroup fila = (ViewGroup) lista(a).getChildAt(2);
@@ -54,6 +57,21 @@ public class pantallasTest extends prueba {
 		assertEquals("Bruno", shadowOf(d).getTitle().toString());
 		WebView wb = (WebView) ((ViewGroup) shadowOf(d).getView()).getChildAt(0);
 		assertEquals(globalapp.url+"php/android_historial.php?user_id=2002&lang="+globalapp.user_lang, shadowOf(wb).getLastLoadedUrl());
+	}
+
+	@Test
+	public void jugadores_sin_conexion() throws Exception {
+		Robolectric.buildActivity(lobby_friends_pop.class).setup();
+		avanzar(100);
+		// Three tries, 500 ms apart; then the spinner goes and the problem is told.
+		for (int n = 1; n <= 3; n++) {
+			esperar_pedidos("php/android_get_friends_pop_v2.php", n);
+			avanzar(500);
+		}
+		Thread.sleep(100);
+		assertEquals(3, pedidos("php/android_get_friends_pop_v2.php"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Connection problem", toast());
 	}
 
 	@Test
