@@ -13,10 +13,10 @@ import android.widget.TextView;
 public class datagame {	
 	
 	private String fichas = "";
-	private String habilidatos_dado1 ="";
-	private String habilidatos_dado2 ="";
-	private String habilidatos_dado3 ="";
-	private String habilidatos_dado4 ="";
+	private String habilitados_dado1 ="";
+	private String habilitados_dado2 ="";
+	private String habilitados_dado3 ="";
+	private String habilitados_dado4 ="";
 	private int e1 = 0;
 	private int e2 = 0;
 	private int l1 = 0;
@@ -126,15 +126,11 @@ public class datagame {
 		return dado_select;
 	}
 	
-	/**
-	 * Calling toString on a String returns that string, so a null argument throws
-	 * NullPointerException here.
-	 */
 	public void setHabilitados(String h1, String h2, String h3, String h4){
-		habilidatos_dado1 = h1.toString();
-		habilidatos_dado2 = h2.toString();
-		habilidatos_dado3 = h3.toString();
-		habilidatos_dado4 = h4.toString();
+		habilitados_dado1 = h1;
+		habilitados_dado2 = h2;
+		habilitados_dado3 = h3;
+		habilitados_dado4 = h4;
 		
 	}
 	/**
@@ -143,10 +139,10 @@ public class datagame {
 	 */
 	public String[] getHabilitados(int dado){
 		String[] salida = null;
-		if (dado == 1) salida = habilidatos_dado1.split("[_]");
-		if (dado == 2) salida = habilidatos_dado2.split("[_]");
-		if (dado == 3) salida = habilidatos_dado3.split("[_]");
-		if (dado == 4) salida = habilidatos_dado4.split("[_]");
+		if (dado == 1) salida = habilitados_dado1.split("[_]");
+		if (dado == 2) salida = habilitados_dado2.split("[_]");
+		if (dado == 3) salida = habilitados_dado3.split("[_]");
+		if (dado == 4) salida = habilitados_dado4.split("[_]");
 		
 		return salida;
 	}
@@ -161,21 +157,21 @@ public class datagame {
 			 ImageView imageE1, ImageView imageE2){
 		String[] arr = null;
 		boolean ex = false;
-		if (dado == 1 && !habilidatos_dado1.equals("")) {
-			arr = habilidatos_dado1.split("[_]");
+		if (dado == 1 && !habilitados_dado1.equals("")) {
+			arr = habilitados_dado1.split("[_]");
 			ex = true;
 		}
 		
-		if (dado == 2 && !habilidatos_dado2.equals("")) {
-			arr = habilidatos_dado2.split("[_]");
+		if (dado == 2 && !habilitados_dado2.equals("")) {
+			arr = habilitados_dado2.split("[_]");
 			ex = true;
 		}
-		if (dado == 3 && !habilidatos_dado3.equals("")) {
-			arr = habilidatos_dado3.split("[_]");
+		if (dado == 3 && !habilitados_dado3.equals("")) {
+			arr = habilitados_dado3.split("[_]");
 			ex = true;
 		}
-		if (dado == 4 && !habilidatos_dado4.equals("")) {
-			arr = habilidatos_dado4.split("[_]");
+		if (dado == 4 && !habilitados_dado4.equals("")) {
+			arr = habilitados_dado4.split("[_]");
 			ex =true;
 		}
 		// The empty-string and out-of-range cases fall to the else branch, which clears the bar
@@ -361,7 +357,7 @@ public class datagame {
 	 * and the string grows with every message.
 	 */
 	public void addMsgChat(String msg){
-		msg_chat =  msg.toString() + "<br>" + msg_chat.toString();
+		msg_chat =  msg + "<br>" + msg_chat;
 	}
 	
 	public String getMsgChat(){
@@ -528,14 +524,13 @@ public void setFichas(String fichas,ImageView imageF1,ImageView imageF2,
 		 ImageView imageF3,ImageView imageF4,ImageView imageF5,ImageView imageF6,ImageView imageF7,ImageView imageF8,ImageView imageF9,ImageView imageF10,ImageView imageF11,ImageView imageF12,
 		 ImageView imageF13,ImageView imageF14,ImageView imageF15,ImageView imageF16,ImageView imageF17,ImageView imageF18,ImageView imageF19,ImageView imageF20,ImageView imageF21,ImageView imageF22,ImageView imageF23,ImageView imageF24) {
 
-		int img = 0;
-		if(!this.fichas.equals(fichas.toString())){
-			this.fichas = fichas.toString();
+		if(!this.fichas.equals(fichas)){
+			this.fichas = fichas;
 			String[] arr_fichas = fichas.split("[_]");
 			if (arr_fichas.length == 26){
 				// each point is encoded as "color.count"
 				for (int n = 1; n <= 24; n++) {
-					img = 0;
+					int img = 0;
 					String[] arr_pos = arr_fichas[n].split("[.]");
 					if (arr_pos.length == 2){
 						// For example, field 3 = "1.3" gives colour 1, count 3. Since 3 <= 12 this
@@ -550,7 +545,7 @@ public void setFichas(String fichas,ImageView imageF1,ImageView imageF2,
 		}
 	}
 	public String getFichas(){
-		return fichas.toString();
+		return fichas;
 	}
 	
 	/**
