@@ -183,7 +183,7 @@ public class game extends Activity {
 		                		if(arreglo[1].equals("ok")){
 		                			String mensaje = Html.fromHtml(arreglo[2]).toString();
 		                			Toast.makeText(getApplicationContext(),
-											       globalapp.player2_name+" "+globalapp.get_lang(159)+": "+mensaje.toString(),
+											       globalapp.player2_name+" "+globalapp.get_lang(159)+": "+mensaje,
 											       Toast.LENGTH_LONG).show();
 		                			playBeep_Time();
 		                			data.addMsgChat(globalapp.player2_name+" "+globalapp.get_lang(159)+": "+arreglo[2]);
@@ -355,7 +355,7 @@ public class game extends Activity {
 			  Button continuar = new Button(this);
 	        continuar.setText(globalapp.get_lang(190));
 	        continuar.setBackgroundResource(R.drawable.button_black);
-	        continuar.setTextColor(0xFFFFFFFF);
+	        continuar.setTextColor(Color.WHITE);
 	        continuar.setOnClickListener(new View.OnClickListener() {  
 	    		    @Override  
 		    			public void onClick(View v) {  
@@ -365,7 +365,7 @@ public class game extends Activity {
 	        Button cancelar = new Button(this);
 	        cancelar.setText(globalapp.get_lang(149));
 	        cancelar.setBackgroundResource(R.drawable.button_black);
-	        cancelar.setTextColor(0xFFFFFFFF);
+	        cancelar.setTextColor(Color.WHITE);
 	        cancelar.setOnClickListener(new View.OnClickListener() {  
 		    		    @Override  
 		    			public void onClick(View v) {  
@@ -404,7 +404,7 @@ public class game extends Activity {
     @Override
     public void onPause() {
     	 wl.release();
-    	 sound_state_prev = globalapp.sound_state.toString();
+    	 sound_state_prev = globalapp.sound_state;
     	 // Sound is forced off while paused so that beeps stay silent, and the previous value is
     	 // kept for onResume.
     	 globalapp.sound_state = "off";
@@ -420,7 +420,7 @@ public class game extends Activity {
     @Override
     public void onResume() {
     	 wl.acquire();
-   	 globalapp.sound_state = sound_state_prev.toString();
+   	 globalapp.sound_state = sound_state_prev;
    	 if(globalapp.sound_state.equals("off")){
         	buttonSound.setImageResource(R.drawable.sound_off);
         }else{
@@ -437,7 +437,7 @@ public class game extends Activity {
     @Override
     public void onDestroy() {
     	 // The game is over: the user's setting takes the place of the "off" forced by onPause.
-    	 globalapp.sound_state = sound_state_prev.toString();
+    	 globalapp.sound_state = sound_state_prev;
     	 super.onDestroy();
     }
     
@@ -622,7 +622,7 @@ public class game extends Activity {
     // Create an EditText for the message
     final EditText input = new EditText(this);
     final TextView mensajes = new TextView(this);
-    mensajes.setTextColor(0xFFFFFFFF);
+    mensajes.setTextColor(Color.WHITE);
     LinearLayout layout_contenido = new LinearLayout(this);
     scroll.addView(layout_contenido);
     layout_contenido.setOrientation(LinearLayout.VERTICAL);
@@ -636,7 +636,7 @@ public class game extends Activity {
 		    	// The text is trimmed and HTML-escaped, and URL-encoded in the query string. An
 		    	// empty result sends nothing, but the dialog still closes.
 		    	value = TextUtils.htmlEncode(value);
-		    	final String msg_output = value.toString();
+		    	final String msg_output = value;
 		    	if(!value.equals("")){
 		    	      Handler mHandlerPinger = new Handler(){
 				            @Override public void handleMessage(android.os.Message msg) {
@@ -653,7 +653,7 @@ public class game extends Activity {
 				                		if(arreglo[1].equals("ok")){
 				                			// The local echo is added only after the server
 				                			// replies "ok".
-				                			data.addMsgChat("<b><u>"+globalapp.get_lang(135)+"</u></b>: "+msg_output.toString()); // agregar mensaje a la pantalla
+				                			data.addMsgChat("<b><u>"+globalapp.get_lang(135)+"</u></b>: "+msg_output); // agregar mensaje a la pantalla
 				                		}else{
 				                			Toast.makeText(getApplicationContext(),
 						                			       globalapp.get_lang(160),
@@ -795,116 +795,89 @@ public class game extends Activity {
     public void click_ficha(View v){
     	// Taps act only on the user's turn (turn 1); otherwise a toast is shown.
     	if(data.getTurno() == 1){
-	    	int posicion; 
 	    	// Position 0 is this player's own eliminated-pieces image: E1 for player 1, E2 for
 	    	// player 2. Tapping the other side's image does nothing.
 	    	if(v.getId() == R.id.imageE1){
 	    		if(data.getPlayer() == 1){
-	    			posicion=0;
-	    			click_ficha2(posicion);
+	    			click_ficha2(0);
 	    		} 
 	    	}
 	    	if(v.getId() == R.id.imageE2){
 	    		if(data.getPlayer() == 2){
-	    			posicion=0;
-	    			click_ficha2(posicion);
+	    			click_ficha2(0);
 	    		} 
 	    	}
 	    	if(v.getId() == R.id.imageF1){
-	    		posicion=1;
-	    		click_ficha2(posicion);
+	    		click_ficha2(1);
 	    	}
 	    	if(v.getId() == R.id.imageF2){
-	    		posicion=2;
-	    		click_ficha2(posicion);
+	    		click_ficha2(2);
 	    	}
 	    	if(v.getId() == R.id.imageF3){
-	    		posicion=3;
-	    		click_ficha2(posicion);
+	    		click_ficha2(3);
 	    	}
 	    	if(v.getId() == R.id.imageF4){
-	    		posicion=4;
-	    		click_ficha2(posicion);
+	    		click_ficha2(4);
 	    	}
 	    	if(v.getId() == R.id.imageF5){
-	    		posicion=5;
-	    		click_ficha2(posicion);
+	    		click_ficha2(5);
 	    	}
 	    	if(v.getId() == R.id.imageF6){
-	    		posicion=6;
-	    		click_ficha2(posicion);
+	    		click_ficha2(6);
 	    	}
 	    	if(v.getId() == R.id.imageF7){
-	    		posicion=7;
-	    		click_ficha2(posicion);
+	    		click_ficha2(7);
 	    	}
 	    	if(v.getId() == R.id.imageF8){
-	    		posicion=8;
-	    		click_ficha2(posicion);
+	    		click_ficha2(8);
 	    	}
 	    	if(v.getId() == R.id.imageF9){
-	    		posicion=9;
-	    		click_ficha2(posicion);
+	    		click_ficha2(9);
 	    	}
 	    	if(v.getId() == R.id.imageF10){
-	    		posicion=10;
-	    		click_ficha2(posicion);
+	    		click_ficha2(10);
 	    	}
 	    	if(v.getId() == R.id.imageF11){
-	    		posicion=11;
-	    		click_ficha2(posicion);
+	    		click_ficha2(11);
 	    	}
 	    	if(v.getId() == R.id.imageF12){
-	    		posicion=12;
-	    		click_ficha2(posicion);
+	    		click_ficha2(12);
 	    	}
 	    	if(v.getId() == R.id.imageF13){
-	    		posicion=13;
-	    		click_ficha2(posicion);
+	    		click_ficha2(13);
 	    	}
 	    	if(v.getId() == R.id.imageF14){
-	    		posicion=14;
-	    		click_ficha2(posicion);
+	    		click_ficha2(14);
 	    	}
 	    	if(v.getId() == R.id.imageF15){
-	    		posicion=15;
-	    		click_ficha2(posicion);
+	    		click_ficha2(15);
 	    	}
 	    	if(v.getId() == R.id.imageF16){
-	    		posicion=16;
-	    		click_ficha2(posicion);
+	    		click_ficha2(16);
 	    	}
 	    	if(v.getId() == R.id.imageF17){
-	    		posicion=17;
-	    		click_ficha2(posicion);
+	    		click_ficha2(17);
 	    	}
 	    	if(v.getId() == R.id.imageF18){
-	    		posicion=18;
-	    		click_ficha2(posicion);
+	    		click_ficha2(18);
 	    	}
 	    	if(v.getId() == R.id.imageF19){
-	    		posicion=19;
-	    		click_ficha2(posicion);
+	    		click_ficha2(19);
 	    	}
 	    	if(v.getId() == R.id.imageF20){
-	    		posicion=20;
-	    		click_ficha2(posicion);
+	    		click_ficha2(20);
 	    	}
 	    	if(v.getId() == R.id.imageF21){
-	    		posicion=21;
-	    		click_ficha2(posicion);
+	    		click_ficha2(21);
 	    	}
 	    	if(v.getId() == R.id.imageF22){
-	    		posicion=22;
-	    		click_ficha2(posicion);
+	    		click_ficha2(22);
 	    	}	
 	    	if(v.getId() == R.id.imageF23){
-	    		posicion=23;
-	    		click_ficha2(posicion);
+	    		click_ficha2(23);
 	    	}
 	    	if(v.getId() == R.id.imageF24){
-	    		posicion=24;
-	    		click_ficha2(posicion);
+	    		click_ficha2(24);
 	    	}
     	}else{
     		Toast.makeText(getApplicationContext(),
@@ -949,7 +922,7 @@ public class game extends Activity {
 				                	       data.ResaltaHabilitados(0,imageF1,imageF2,imageF3,imageF4,imageF5,imageF6,imageF7,imageF8,imageF9,
 	    		                                                         imageF10,imageF11,imageF12,imageF13,imageF14,imageF15,imageF16,imageF17,imageF18,
 	    		                                                         imageF19,imageF20,imageF21,imageF22,imageF23,imageF24,imageE1,imageE2); // oculta los resaltados
-				                	       api_game_procesa(salida.toString(), false);
+				                	       api_game_procesa(salida, false);
 				                		}
 				                	}else{
 				                		Toast.makeText(getApplicationContext(),
@@ -987,14 +960,14 @@ public class game extends Activity {
     public void click_imgPlayer1(View v){
     	globalapp.mostrar_historial(this,
     			                                  globalapp.user_uid,
-    			                                  globalapp.user_firstname.toString()
+    			                                  globalapp.user_firstname
     			);
     }
     
     public void click_imgPlayer2(View v){
     	globalapp.mostrar_historial(this,
     			                                  globalapp.player2_id,
-    			                                  globalapp.player2_name.toString()
+    			                                  globalapp.player2_name
     			);
     }
     
@@ -1021,7 +994,7 @@ public class game extends Activity {
                	       data.ResaltaHabilitados(0,imageF1,imageF2,imageF3,imageF4,imageF5,imageF6,imageF7,imageF8,imageF9,
 	                                                         imageF10,imageF11,imageF12,imageF13,imageF14,imageF15,imageF16,imageF17,imageF18,
 	                                                         imageF19,imageF20,imageF21,imageF22,imageF23,imageF24,imageE1,imageE2); // oculta los resaltados
-               	       api_game_procesa(salida.toString(), false);
+               	       api_game_procesa(salida, false);
                		}
                	}else{
                		Toast.makeText(getApplicationContext(),
