@@ -101,10 +101,7 @@ public class lobby_friends_pop extends Activity {
     		LinearLayout row = new LinearLayout(this);
     		row.setOrientation(LinearLayout.HORIZONTAL);
     		
-    		ImageView imagen;
-    		imagen=new ImageView(this);
-    		// The view returned by image_array is the one placed in the row.
-    		imagen=globalapp.image_array(arr[(m-1)*4+3], this);
+    		ImageView imagen=globalapp.image_array(arr[(m-1)*4+3], this);
     		imagen.setPadding((int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2, (int)globalapp.screen_mult*2);
     		imagen.setBackgroundResource(R.drawable.shape2);
     		imagen.setClickable(true);

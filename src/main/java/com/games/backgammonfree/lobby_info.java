@@ -135,7 +135,7 @@ public class lobby_info extends Activity {
 		
 	    TextView titulo=new TextView(this);
 	    titulo.setText(globalapp.get_lang(147));
-		titulo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 16);
+		titulo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		titulo.setGravity(Gravity.CENTER);
 		titulo.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 	    titulo.setTextColor(Color.rgb(255, 255, 255));
@@ -143,7 +143,7 @@ public class lobby_info extends Activity {
 	    
 	    TextView linea=new TextView(this);
 	    linea.setText("     ");
-	    linea.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 6);
+	    linea.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
 	    linea.setGravity(Gravity.CENTER);
 	    linea.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 	    linea.setTextColor(Color.rgb(255, 255, 255));
@@ -158,7 +158,7 @@ public class lobby_info extends Activity {
 	    	
 		    TextView contenido0=new TextView(this);
 		    contenido0.setText(datos[i]);
-		    contenido0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 14);
+		    contenido0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		    contenido0.setGravity(Gravity.LEFT);
 		    contenido0.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 		    contenido0.setTextColor(Color.rgb(32, 160, 255));    
@@ -166,7 +166,7 @@ public class lobby_info extends Activity {
 	    	
 		    TextView contenido1=new TextView(this);
 		    contenido1.setText(Html.fromHtml(datos[i+1]));
-			contenido1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 14);
+			contenido1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			contenido1.setGravity(Gravity.LEFT);		
 			contenido1.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 			contenido1.setTextColor(Color.rgb(color, color, color));
@@ -174,7 +174,7 @@ public class lobby_info extends Activity {
 		    
 		    TextView contenido2=new TextView(this);
 		    contenido2.setText("           ");
-		    contenido2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 6);
+		    contenido2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
 		    contenido2.setGravity(Gravity.CENTER);
 		    contenido2.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 		    contenido2.setTextColor(Color.rgb(255, 255, 255));
@@ -199,7 +199,7 @@ public class lobby_info extends Activity {
 		
 	    TextView titulo=new TextView(this);
 	    titulo.setText(globalapp.get_lang(70));
-		titulo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 16);
+		titulo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		titulo.setGravity(Gravity.CENTER);
 		titulo.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 	    titulo.setTextColor(Color.rgb(255, 255, 255));
@@ -207,7 +207,7 @@ public class lobby_info extends Activity {
 	    
 	    TextView linea=new TextView(this);
 	    linea.setText("     ");
-	    linea.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 6);
+	    linea.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6);
 	    linea.setGravity(Gravity.CENTER);
 	    linea.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 	    linea.setTextColor(Color.rgb(255, 255, 255));
@@ -224,7 +224,7 @@ public class lobby_info extends Activity {
 		
 	       TextView contenido0=new TextView(this);
 		   contenido0.setText(datos[i+1]);
-		   contenido0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (float) 14);
+		   contenido0.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		   contenido0.setGravity(Gravity.CENTER);
 		   contenido0.setTypeface(Typeface.SANS_SERIF, Typeface.NORMAL);
 		   contenido0.setTextColor(Color.rgb(255, 255, 255));    
